@@ -166,6 +166,7 @@ public class CallAdView extends RelativeLayout {
             if (((RelativeLayout) this).getParent() != null) {
                 isParantRemove = true;
                 ((ViewGroup) this.getParent()).removeView(this);
+                isParantRemove = false;
             }
             // Clears the previous banner so WebViewLoader inflates into an empty layout.
             mMainLayout.removeAllViews();

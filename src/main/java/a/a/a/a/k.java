@@ -1,0 +1,53 @@
+package a.a.a.a;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/** Call. */
+public final class k {
+    private final Handler handler;
+    private final Call call;
+
+    k(Context context, Call call) {
+        this.handler = new Handler(context.getMainLooper());
+        this.call = call;
+    }
+
+    /** Runs the call off the main thread; the body is read there, the callback runs on the main looper. */
+    public void a(final f callback) {
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call c, final IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(k.this, e);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call c, Response r) {
+                final m response;
+                try {
+                    response = new m(new n(r.body().string()));
+                } catch (IOException e) {
+                    onFailure(c, e);
+                    return;
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResponse(k.this, response);
+                    }
+                });
+            }
+        });
+    }
+}
