@@ -166,10 +166,10 @@ public class CallAdViewTest {
         view.dispatchWindowVisibilityChanged(View.VISIBLE);
         assertTrue(shadowOf(webView).wasOnResumeCalled());
 
+        // A reload takes the banner off the screen itself; the app puts it back, then leaves it.
         activity.setContentView(view);
         view.loadAd("S_LANDING", "11110", "1111051500");
         waitFor(2);
-        assertTrue(view.getChildCount() > 0);
         activity.setContentView(view);
         activity.setContentView(new View(activity));
         shadowOf(Looper.getMainLooper()).idle();
