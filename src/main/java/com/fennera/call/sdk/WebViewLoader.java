@@ -58,7 +58,7 @@ class WebViewLoader implements Runnable {
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setBlockNetworkLoads(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         callAdView.mWebview.setVerticalScrollBarEnabled(false);
         callAdView.mWebview.setHorizontalScrollBarEnabled(false);

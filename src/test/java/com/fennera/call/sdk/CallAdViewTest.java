@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -80,6 +81,7 @@ public class CallAdViewTest {
         CallAdView view = load("S_LANDING", false);
         assertEquals("loaded true ", events.get(0));
         assertEquals("<p>Landing banner</p>", shadowOf(view.mWebview).getLastLoadDataWithBaseURL().data);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.mWebview.getSettings().getMixedContentMode());
         String request = AdServer.requests.get(AdServer.requests.size() - 1);
         assertTrue(request, request.matches("native\\.mediacategory\\.com /servlet/AdPcallM\\?.*"));
         for (String name : new String[] {"s=S_LANDING", "dtp=PC_1", "up5_code=11110", "eds_dong=1111051500", "app_version=", "adid="}) {
@@ -122,6 +124,7 @@ public class CallAdViewTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         WebView page = detail.findViewById(R.id.wv);
         assertEquals("<p>Detail page</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(page).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(page, "market://details"));
         assertNull(shadowOf(page).getLastLoadedUrl());
