@@ -86,10 +86,11 @@ public class CallAdView extends RelativeLayout {
             LogPrint.d("adid null");
             // Each retry gets a new Timer, and the TimerTask runs on that timer's thread, not the
             // caller's.
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    t.cancel();
                     loadData(type, dUp5Code, dEdsDong, sAppVersion);
                 }
             }, 500 * RetryCount.incrementAndGet());
@@ -115,8 +116,7 @@ public class CallAdView extends RelativeLayout {
     }
 
     /**
-     * onFailure reports "NetworkError" and a parse error reports "No fill". An empty body reaches
-     * UpdateScriptUI with nothing reported to the listener.
+     * onFailure reports "NetworkError"; a parse error or an empty body reports "No fill".
      */
     private class AdResponseCallback implements f {
 
@@ -137,6 +137,8 @@ public class CallAdView extends RelativeLayout {
                     JSONObject mapObj = new JSONObject(response.a().d().replace("\\n", "\n").replace("\\r", "\r"));
                     LogPrint.d("onResponse: " + mapObj);
                     UpdateScriptUI(mapObj);
+                } else if (mICallAdCallback != null) {
+                    mICallAdCallback.onLoadedAdInfo(false, "No fill");
                 }
             } catch (Exception e) {
                 if (mICallAdCallback != null) {
@@ -174,6 +176,9 @@ public class CallAdView extends RelativeLayout {
         } catch (Exception e) {
             e.printStackTrace();
             LogPrint.d("ERROR", "error => " + e.toString());
+            if (mICallAdCallback != null) {
+                mICallAdCallback.onLoadedAdInfo(false, "No fill");
+            }
         }
     }
 

@@ -145,6 +145,14 @@ public class DetailActivity extends FragmentActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
 
 
     public void getAdListener() {
