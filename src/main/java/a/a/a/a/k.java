@@ -14,7 +14,8 @@ public final class k {
     private final Handler handler;
     private final Call call;
 
-    k(Context context, Call call) {
+    /** The call's callbacks are delivered on the context's main looper. */
+    public k(Context context, Call call) {
         this.handler = new Handler(context.getMainLooper());
         this.call = call;
     }
