@@ -1,6 +1,6 @@
 package a.a.a.b;
 
-import a.a.a.a.k;
+import a.a.a.a.MainLooperCall;
 
 import android.content.Context;
 
@@ -22,7 +22,7 @@ public final class Requester {
         MediaType.get("application/json; charset=utf-8");
     }
 
-    public static k request(Context context, String url, Map<String, String> params) {
+    public static MainLooperCall request(Context context, String url, Map<String, String> params) {
         OkHttpClient.Builder b = new OkHttpClient.Builder();
         b.connectTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS);
         b.readTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS);
@@ -40,6 +40,6 @@ public final class Requester {
                 .header("Accept", "application/json")
                 .url(httpBuilder.build())
                 .build();
-        return new k(context, client.newCall(request));
+        return new MainLooperCall(context, client.newCall(request));
     }
 }

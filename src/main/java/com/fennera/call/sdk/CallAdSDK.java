@@ -1,8 +1,8 @@
 package com.fennera.call.sdk;
 
-import a.a.a.a.f;
-import a.a.a.a.k;
-import a.a.a.a.m;
+import a.a.a.a.BufferedResponse;
+import a.a.a.a.MainLooperCall;
+import a.a.a.a.MainLooperCallback;
 import a.a.a.b.Requester;
 
 import android.content.Context;
@@ -49,15 +49,15 @@ public class CallAdSDK {
                     return;
                 }
                 telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
-                Requester.request(context, url, null).a(new f() {
+                Requester.request(context, url, null).enqueue(new MainLooperCallback() {
                     @Override
-                    public void onFailure(k call, IOException e) {
+                    public void onFailure(MainLooperCall call, IOException e) {
                         LogPrint.e("call report: " + e);
                     }
 
                     @Override
-                    public void onResponse(k call, m response) {
-                        LogPrint.d("call report: " + response.a().d());
+                    public void onResponse(MainLooperCall call, BufferedResponse response) {
+                        LogPrint.d("call report: " + response.body().string());
                     }
                 });
             }

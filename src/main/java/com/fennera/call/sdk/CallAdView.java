@@ -1,8 +1,8 @@
 package com.fennera.call.sdk;
 
-import a.a.a.a.f;
-import a.a.a.a.k;
-import a.a.a.a.m;
+import a.a.a.a.BufferedResponse;
+import a.a.a.a.MainLooperCall;
+import a.a.a.a.MainLooperCallback;
 import a.a.a.b.Requester;
 import a.a.a.b.b;
 
@@ -112,16 +112,16 @@ public class CallAdView extends RelativeLayout {
         } else {
             url = "https://native.mediacategory.com/servlet/AdPcallM";
         }
-        Requester.request(mContext,url, param).a(new AdResponseCallback());
+        Requester.request(mContext,url, param).enqueue(new AdResponseCallback());
     }
 
     /**
      * onFailure reports "NetworkError"; a parse error or an empty body reports "No fill".
      */
-    private class AdResponseCallback implements f {
+    private class AdResponseCallback implements MainLooperCallback {
 
         @Override
-        public void onFailure(k call, IOException e) {
+        public void onFailure(MainLooperCall call, IOException e) {
             LogPrint.e("EcontextError: " + e.toString());
             if (mICallAdCallback != null) {
                 mICallAdCallback.onLoadedAdInfo(false, "NetworkError");
@@ -129,12 +129,12 @@ public class CallAdView extends RelativeLayout {
         }
 
         @Override
-        public void onResponse(k call, m response) {
+        public void onResponse(MainLooperCall call, BufferedResponse response) {
             try {
-                if (!TextUtils.isEmpty(response.a().d())) {
+                if (!TextUtils.isEmpty(response.body().string())) {
                     // The two-character sequences backslash-n and backslash-r in the raw body
                     // become real line breaks before parsing.
-                    JSONObject mapObj = new JSONObject(response.a().d().replace("\\n", "\n").replace("\\r", "\r"));
+                    JSONObject mapObj = new JSONObject(response.body().string().replace("\\n", "\n").replace("\\r", "\r"));
                     LogPrint.d("onResponse: " + mapObj);
                     UpdateScriptUI(mapObj);
                 } else if (mICallAdCallback != null) {

@@ -9,35 +9,35 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-/** Call. */
-public final class k {
+/** An OkHttp call whose callbacks are delivered on a context's main looper. */
+public final class MainLooperCall {
     private final Handler handler;
     private final Call call;
 
     /** The call's callbacks are delivered on the context's main looper. */
-    public k(Context context, Call call) {
+    public MainLooperCall(Context context, Call call) {
         this.handler = new Handler(context.getMainLooper());
         this.call = call;
     }
 
     /** Runs the call off the main thread; the body is read there, the callback runs on the main looper. */
-    public void a(final f callback) {
+    public void enqueue(final MainLooperCallback callback) {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call c, final IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFailure(k.this, e);
+                        callback.onFailure(MainLooperCall.this, e);
                     }
                 });
             }
 
             @Override
             public void onResponse(Call c, Response r) {
-                final m response;
+                final BufferedResponse response;
                 try {
-                    response = new m(new n(r.body().string()));
+                    response = new BufferedResponse(new BufferedBody(r.body().string()));
                 } catch (IOException e) {
                     onFailure(c, e);
                     return;
@@ -45,7 +45,7 @@ public final class k {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResponse(k.this, response);
+                        callback.onResponse(MainLooperCall.this, response);
                     }
                 });
             }

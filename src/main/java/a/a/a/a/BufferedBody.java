@@ -1,14 +1,14 @@
 package a.a.a.a;
 
 /** Response body, read in full. */
-public final class n {
+public final class BufferedBody {
     private final String text;
 
-    n(String text) {
+    BufferedBody(String text) {
         this.text = text;
     }
 
-    public String d() {
+    public String string() {
         return text;
     }
 }
