@@ -4,7 +4,7 @@ import a.a.a.a.BufferedResponse;
 import a.a.a.a.MainLooperCall;
 import a.a.a.a.MainLooperCallback;
 import a.a.a.b.Requester;
-import a.a.a.b.b;
+import a.a.a.b.SdkPreferences;
 
 import android.content.Context;
 import android.content.Intent;
@@ -71,7 +71,7 @@ public class CallAdView extends RelativeLayout {
 
 
     private void loadData(final String type, final String dUp5Code, final String dEdsDong, final String sAppVersion) {
-        final String adid = b.a(mContext, "Key.ADID");
+        final String adid = SdkPreferences.getString(mContext, "Key.ADID");
         // The limit is checked before the adid. Each empty-adid call bumps the count before
         // scheduling, with delays of 500, 1000 … 3000 ms (10.5 s in all). The seventh call sees 6
         // > 5, reports failure and resets the count to 0.
@@ -102,7 +102,7 @@ public class CallAdView extends RelativeLayout {
         param.put("up5_code", dUp5Code);
         param.put("eds_dong", dEdsDong);
         param.put("app_version", sAppVersion);
-        param.put("adid", b.a(mContext, "Key.ADID"));
+        param.put("adid", SdkPreferences.getString(mContext, "Key.ADID"));
         LogPrint.d("loadData up5_code: " + dUp5Code);
         LogPrint.d("loadData eds_dong: " + dEdsDong);
         String url;

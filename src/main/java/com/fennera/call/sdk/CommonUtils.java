@@ -1,6 +1,6 @@
 package com.fennera.call.sdk;
 
-import a.a.a.b.b;
+import a.a.a.b.SdkPreferences;
 
 import android.content.Context;
 
@@ -13,7 +13,7 @@ public class CommonUtils {
             @Override
             public void run() {
                 try {
-                    b.b(context, "Key.ADID", AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
+                    SdkPreferences.putString(context, "Key.ADID", AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
                 } catch (Exception e) {
                     LogPrint.e("getAdId: " + e);
                 }

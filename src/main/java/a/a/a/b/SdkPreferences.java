@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /** The SDK's stored settings. */
-public final class b {
+public final class SdkPreferences {
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("callad_sdk", Context.MODE_PRIVATE);
     }
 
     /** The stored string, empty when unset. */
-    public static String a(Context context, String key) {
+    public static String getString(Context context, String key) {
         return prefs(context).getString(key, "");
     }
 
-    public static void b(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
 }
