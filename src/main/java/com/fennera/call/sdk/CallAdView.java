@@ -165,7 +165,7 @@ public class CallAdView extends RelativeLayout {
 
             // The flag must be set before removeView, because removal can trigger
             // onDetachedFromWindow, which would otherwise destroy the ad.
-            if (((RelativeLayout) this).getParent() != null) {
+            if (this.getParent() != null) {
                 isParantRemove = true;
                 ((ViewGroup) this.getParent()).removeView(this);
                 isParantRemove = false;
@@ -188,27 +188,23 @@ public class CallAdView extends RelativeLayout {
      * intent is sent. NEW_TASK is needed because mContext need not be an Activity.
      */
     final void runBrowser(String clickURL) {
-        boolean hasFacebookTab = false;
-        Intent tmpCustomTabIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com"));
-        ResolveInfo resInfo = mContext.getPackageManager().resolveActivity(tmpCustomTabIntent, 0);
+        boolean hasDefaultBrowser = false;
+        Intent probeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com"));
+        ResolveInfo resInfo = mContext.getPackageManager().resolveActivity(probeIntent, 0);
         if (resInfo != null && resInfo.activityInfo != null && resInfo.activityInfo.applicationInfo != null) {
             if (!TextUtils.equals(resInfo.activityInfo.applicationInfo.packageName, "android")) {
-                final Intent customTabIntent;
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(clickURL));
-                customTabIntent = i;
-                customTabIntent.setPackage(resInfo.activityInfo.applicationInfo.packageName);
-                customTabIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                hasFacebookTab = true;
-                mContext.startActivity(customTabIntent);
+                final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickURL));
+                browserIntent.setPackage(resInfo.activityInfo.applicationInfo.packageName);
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                hasDefaultBrowser = true;
+                mContext.startActivity(browserIntent);
             }
         }
-        if (hasFacebookTab == false) {
-            final Intent customTabIntent;
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            customTabIntent = i;
-            customTabIntent.setData(Uri.parse(clickURL));
-            customTabIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(customTabIntent);
+        if (hasDefaultBrowser == false) {
+            final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+            browserIntent.setData(Uri.parse(clickURL));
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(browserIntent);
         }
     }
 

@@ -137,8 +137,8 @@ class WebViewLoader implements Runnable {
             });
             // Posted again so it runs after this method. It is skipped if destroyAd has cleared
             // mWebview meanwhile. Success means loading started, not that the page finished.
-            Handler tt = new Handler(Looper.getMainLooper());
-            tt.post(new Runnable() {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (callAdView.mWebview != null) {
