@@ -14,7 +14,6 @@ public final class MainLooperCall {
     private final Handler handler;
     private final Call call;
 
-    /** The call's callbacks are delivered on the context's main looper. */
     public MainLooperCall(Context context, Call call) {
         this.handler = new Handler(context.getMainLooper());
         this.call = call;
